@@ -36,7 +36,7 @@ public class BPMProfile extends BTProfile {
 	boolean has_user;
 	boolean has_status;
 
-	String pressureUnit = "kPa";
+	String pressureUnit;
 	int pressureSys;		// Systolic blood pressure
 	int pressureDia;		// Diastolic blood pressure
 	int pressureMap;		// Mean Arterial Pressure

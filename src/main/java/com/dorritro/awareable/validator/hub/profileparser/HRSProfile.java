@@ -13,7 +13,7 @@ public class HRSProfile extends BTProfile
 	private int hr;
 	private int sc;
 	private int ee;
-	private List<Double> rr = new ArrayList<Double>();
+	private List<Double> rr;
 
 	public HRSProfile(byte[] data, byte[] serviceid)
 	{
@@ -72,6 +72,7 @@ public class HRSProfile extends BTProfile
 		// result is the same.
 		int flags = data[0];
 		int offset = 1;
+		rr = new ArrayList<Double>();
 
 		// Bit 0
 		if ((flags & FLAG_HR_FORMAT) != 0)

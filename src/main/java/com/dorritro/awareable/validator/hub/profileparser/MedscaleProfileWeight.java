@@ -45,7 +45,7 @@ public class MedscaleProfileWeight extends MedscaleProfile
 	protected void parse()
 	{
 		// Weight is in 1/100 units. For example, LE bytes 10 27 give 0x2710 = 10000, which becomes
-		// 100.0. bytes2short may treat values above 0x7FFF as negative.
+		// 100.0.
 		weight = Utils.bytes2short(Utils.invert(Utils.slice(data, 1, 2)))/100.0; 
 		// Bytes 3 and 4 are not read.
 		timestamp = Utils.bytes2int(Utils.invert(Utils.slice(data, 5, 4)));
