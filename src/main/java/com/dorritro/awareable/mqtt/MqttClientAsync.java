@@ -161,7 +161,7 @@ public class MqttClientAsync implements MqttCallbackExtended {
 
     public static void main(String[] args) throws Exception {
 
-        MqttClientAsync c = new MqttClientAsync("tcp://203.0.113.10:8083", "Awareable Client " + System.currentTimeMillis());
+        MqttClientAsync c = new MqttClientAsync(args.length > 0 ? args[0] : "tcp://203.0.113.10:8083", "Awareable Client " + System.currentTimeMillis());
 
         c.username = "<username>";
         c.password = "<password>";

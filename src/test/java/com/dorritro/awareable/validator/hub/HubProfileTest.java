@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.dexels.navajo.document.Message;
-import com.dexels.navajo.document.Navajo;
-import com.dexels.navajo.document.NavajoFactory;
+import com.dexels.navajo.server.NavajoServer;
 import com.dexels.navajo.server.ScriptRunnerSingleton;
 import com.dorritro.awareable.api.Constants;
 import com.dorritro.awareable.api.Utils;
@@ -120,23 +118,13 @@ class HubProfileTest {
 
     @Test
     void unregisteredProfileAsksTheParserScript() {
-        ScriptRunnerSingleton.getInstance().registerScript(PARSER, access -> {
-            Message in = access.getInDoc().getMessage("Awareable");
-            Navajo out = access.getOutDoc();
-            NavajoFactory f = NavajoFactory.getInstance();
-            Message data = out.addMessage(f.createMessage(out, "ProfileData"))
-                    .property("ProfileName", "p-" + in.getProperty("ProfileId").getTypedValue())
-                    .property("ProfileServiceName", "s-" + in.getProperty("ServiceId").getTypedValue());
-            data.addMessage(f.createMessage(out, "SensorData", Message.MSG_TYPE_ARRAY))
-                    .addElement(f.createMessage(out, "SensorData").property("Type", "raw").property("Unit", "hex")
-                            .property("Value", in.getProperty("Data").getTypedValue()).property("Timestamp", new Date(5)));
-        });
+        ScriptRunnerSingleton.getInstance().registerScript(PARSER, NavajoServer::parseHubData);
         GenericProfile g = assertInstanceOf(GenericProfile.class, profile(0x0009, 0x1234, "AB CD"));
-        assertEquals("p-00:09", g.getProfileName());
-        assertEquals("s-12:34", g.getProfileServiceName());
+        assertEquals("00:09", g.getProfileName());
+        assertEquals("12:34", g.getProfileServiceName());
         assertEquals(1, g.getSensorData().size());
+        assertEquals("hex", g.getSensorData().get(0).getUnit());
         assertEquals("AB:CD", g.getSensorData().get(0).getValue());
-        assertEquals(new Date(5), g.getSensorData().get(0).getTimestamp());
     }
 
     @Test
