@@ -52,7 +52,7 @@ public class AwareableManager implements MQTTAgent, HasMetrics {
     private double messageRate = 0;
     private double completeMessageRate = 0;
 
-    private Timer rateTimer = new Timer();
+    private Timer rateTimer = new Timer(true);
     private static int RATE_DELAY = 55000; // ms
 
     private static long previousRateTs = System.currentTimeMillis();
@@ -330,20 +330,17 @@ public class AwareableManager implements MQTTAgent, HasMetrics {
                     topicRxBuffer.remove(topic);
                 }
 
-                // The returned copy starts at this frame. It may also carry the bytes of frames
-                // that follow it.
-                return buffer;
+                return msgView.slice(0,AWFCommMessage.MSG_DATA_IDX + msg_datalen);
             }
 
             rxBuffer.limit(rxBuffer.position());
             rxBuffer.position(1);
             rxBuffer.compact();
             rxBuffer.limit(rxBuffer.capacity());
+            buffer = Utils.slice(rxBuffer.array(), 0, rxBuffer.position());
 
         } while (rxBuffer.position() >= AWFCommMessage.MSG_PREAMBLE_SIZE);
 
-        // When fewer bytes than a preamble remain after resyncing, they are dropped as well.
-        rxBuffer.position(0);
         return null;
     }
 
@@ -364,8 +361,8 @@ public class AwareableManager implements MQTTAgent, HasMetrics {
     }
 
     public void sendTo(String uuid, byte[] payload) {
-        String topic = uuid + "/msg/rx";
-        // QoS 0 and not retained. This topic has no awareable prefix.
+        String topic = AWAREABLE_TOPIC + "/" + uuid + "/msg/rx";
+        // QoS 0 and not retained.
         mqttResource.publish(topic, payload, 0,false);
     }
 
