@@ -49,13 +49,7 @@ class AwareableManagerTest {
     @Test
     void metricsCountChunksAndFrames() {
         AwareableManager m = activated();
-        byte[] location = Frames.frame(Constants.MODULE_LOCATION, 0, Frames.location(1, 2));
-        byte[] ping = Frames.frame(Constants.MODULE_PING, 0, new byte[] {1});
-        byte[] both = new byte[location.length + ping.length];
-        System.arraycopy(location, 0, both, 0, location.length);
-        System.arraycopy(ping, 0, both, location.length, ping.length);
-        m.onMessage(Frames.TOPIC, new MqttMessage(both));
-        m.onMessage(Frames.TOPIC, new MqttMessage(new byte[] {(byte) 0xAA}));
+        send(m, concat(location(1), Frames.frame(Constants.MODULE_PING, 0, new byte[] {1})), new byte[] {(byte) 0xAA});
 
         Map<String, String> metrics = m.getMetrics();
         assertEquals("2", metrics.get("mqttMessageCount"));
