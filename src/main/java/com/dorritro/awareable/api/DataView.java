@@ -9,10 +9,10 @@ public class DataView {
     }
 
     /**
-     * The second argument is handed to Utils.slice, which the other getters call with a length.
+     * The bytes from start up to, not including, end.
      */
     public byte[] slice(int start, int end) {
-        return Utils.slice(data, start, end);
+        return Utils.slice(data, start, end - start);
     }
 
     public int getUint8(int offset) {

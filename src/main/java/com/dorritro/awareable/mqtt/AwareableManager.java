@@ -19,11 +19,11 @@ import com.dorritro.awareable.validator.ui.UIModule;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicLong;
@@ -39,7 +39,7 @@ public class AwareableManager implements MQTTAgent, HasMetrics {
     private MongoClient mongoClient;
     private TribeManager tribeManager;
     private String myUUID;
-    private Set<AwareableListener> listeners = new HashSet<AwareableListener>();
+    private Set<AwareableListener> listeners = new CopyOnWriteArraySet<AwareableListener>();
 
     private ThreadPoolExecutor handleListeners = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
 
@@ -82,8 +82,8 @@ public class AwareableManager implements MQTTAgent, HasMetrics {
         MetricsManager.addModule("AwareableManager", this);
 
         try {
-            // If this throws, the agent is never registered and receives nothing. The error is
-            // only printed.
+            // If this throws, the agent is never registered and receives nothing, so activation
+            // fails.
             myUUID = "navajo-" + tribeManager.getMyUniqueId();
 
             mqttResource.addMQTTAgent(this);
@@ -91,12 +91,15 @@ public class AwareableManager implements MQTTAgent, HasMetrics {
             System.err.println("AwareableManager activated [" + myUUID + "]");
         } catch (Throwable t) {
             t.printStackTrace(System.err);
+            throw new IllegalStateException("AwareableManager could not be activated", t);
         }
     }
 
     @SuppressWarnings("unused")
     public void deactivate() {
             mqttResource.removeMQTTAgent(this);
+            rateTimer.cancel();
+            handleListeners.shutdown();
     }
 
     public void setTribeManager(TribeManager tm) {
@@ -182,7 +185,11 @@ public class AwareableManager implements MQTTAgent, HasMetrics {
                         // callback thread.
                         handleListeners.submit(() -> {
                             for (AwareableListener l : listeners) {
-                                l.onMessage(aw);
+                                try {
+                                    l.onMessage(aw);
+                                } catch (Throwable t) {
+                                    logger.error("Listener failed on a message", t);
+                                }
                             }
                         });
 
@@ -300,7 +307,7 @@ public class AwareableManager implements MQTTAgent, HasMetrics {
                 }
 
                 // Yes, data is here
-                byte[] msg_data = msgView.slice(AWFCommMessage.MSG_DATA_IDX,msg_datalen);
+                byte[] msg_data = msgView.slice(AWFCommMessage.MSG_DATA_IDX,AWFCommMessage.MSG_DATA_IDX + msg_datalen);
 
                 if (dataCrc != AWFCommMessage.calculateCRC(msg_data)) {
                     rxBuffer.limit(rxBuffer.position());

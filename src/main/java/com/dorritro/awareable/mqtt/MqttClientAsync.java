@@ -14,6 +14,9 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class MqttClientAsync implements MqttCallbackExtended {
 
     private String broker;
@@ -23,6 +26,7 @@ public class MqttClientAsync implements MqttCallbackExtended {
     private MemoryPersistence persistence;
     private MqttConnectOptions connOpts;
     private MqttAsyncClient sampleClient;
+    private Map<String,Integer> subscriptions = new ConcurrentHashMap<String,Integer>();
 
     public void connectionLost(Throwable cause) {
         System.err.println("connection lost");
@@ -51,10 +55,11 @@ public class MqttClientAsync implements MqttCallbackExtended {
                 clientId = MqttAsyncClient.generateClientId();
             }
 
-            // Any failure is printed only, and sampleClient stays null, so later calls fail on it.
+            // A failure is printed and thrown, since every later call needs sampleClient.
             sampleClient = new MqttAsyncClient(broker, clientId, persistence);
         } catch(Exception e){
             System.out.println(e);
+            throw new IllegalStateException("Could not create MQTT client for " + broker, e);
         }
 
     }
@@ -62,8 +67,9 @@ public class MqttClientAsync implements MqttCallbackExtended {
     public void connect() {
         try {
             System.out.println("Connecting to broker: "+broker);
-            // Clean session means the broker keeps no subscriptions across connects. Reconnect is
-            // automatic, and each connect attempt times out after 5 seconds.
+            // Clean session means the broker keeps no subscriptions across connects, so
+            // connectComplete subscribes again. Reconnect is automatic, and each connect attempt
+            // times out after 5 seconds.
             connOpts.setCleanSession(true);
             connOpts.setAutomaticReconnect(true);
             connOpts.setConnectionTimeout(5);
@@ -126,6 +132,9 @@ public class MqttClientAsync implements MqttCallbackExtended {
 
     public void subscribe(String[] topics, int[] qos) {
         try {
+            for (int i = 0; i < topics.length; i++) {
+                subscriptions.put(topics[i], qos[i]);
+            }
 
             sampleClient.subscribe(topics,qos);
             System.out.println("Subscribed");
@@ -140,6 +149,7 @@ public class MqttClientAsync implements MqttCallbackExtended {
 
     public void subscribe(String topic, int qos) {
         try {
+            subscriptions.put(topic, qos);
 
             sampleClient.subscribe(topic,qos);
             System.out.println("Subscribed");
@@ -216,6 +226,10 @@ public class MqttClientAsync implements MqttCallbackExtended {
     @Override
     public void connectComplete(boolean reconnect, String serverURI) {
         System.err.println("In connectComplete: " + reconnect + ", " + serverURI);
+        // Subscriptions made earlier, also those that failed while not connected.
+        for (Map.Entry<String,Integer> s : subscriptions.entrySet()) {
+            subscribe(s.getKey(), s.getValue());
+        }
 
     }
 }

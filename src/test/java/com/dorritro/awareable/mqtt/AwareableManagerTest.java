@@ -1,5 +1,6 @@
 package com.dorritro.awareable.mqtt;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,6 +11,7 @@ import com.dexels.navajo.server.enterprise.tribe.TribeManager;
 import com.dexels.navajo.server.metrics.MetricsManager;
 import com.dorritro.awareable.Frames;
 import com.dorritro.awareable.api.Constants;
+import com.dorritro.awareable.api.DataView;
 import com.dorritro.awareable.validator.geofence.LocationModule;
 
 import java.util.Arrays;
@@ -109,6 +111,11 @@ class AwareableManagerTest {
         send(listening(), concat(location(10), location(20)));
         assertEquals(0, expectLocation(10).getSatellitesCnt());
         expectLocation(20);
+    }
+
+    @Test
+    void dataViewSliceEndsAtTheEndOffset() {
+        assertArrayEquals(new byte[] {3, 4}, new DataView(new byte[] {1, 2, 3, 4, 5}).slice(2, 4));
     }
 
     @Test

@@ -71,6 +71,8 @@ class HubProfileTest {
         assertEquals(2, o2.getMotion());
         assertEquals(7, o2.getHrStrength());
         assertEquals(1, o2.getFingerPresent());
+        assertNull(profile(0x0004, 0, "54 E1 1E 00 00 13 00 61 48 00 00 00 00 00 50 01 02 07 01"));
+        assertNull(profile(0x0004, 0, "55 E1 1F 00 00 13 00 61 48 00 00 00 00 00 50 01 02 07 01"));
     }
 
     @Test

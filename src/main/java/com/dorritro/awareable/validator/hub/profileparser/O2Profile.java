@@ -83,16 +83,15 @@ public class O2Profile  extends BTProfile
         // frame length, not used
         pkt.getUint16(5, true);
 
-        // On a failed check, parse returns early and every field stays 0, which is then reported
-        // as real readings.
+        // A failed check throws, like a short frame, so no zeros are reported as readings.
         if ((src & 0xFF) != 0x55) {
             // Check magic byte. If it's not 0x55 (or 85) then we probably didn't read a complete frame
-            return;
+            throw new IllegalArgumentException("O2 frame without magic byte 0x55");
         }
 
         if ((rCmd & 0xFF) != (nCmd ^ 0xFF)) {
             // Check that command and its inverted copy match. If they don't match then we probably didn't read a complete frame
-            return;
+            throw new IllegalArgumentException("O2 frame whose command and inverted command differ");
         }
 
         // Fixed offsets: 7 = SpO2 and 8 = heart rate. Offsets 14 to 18 are battery, charging,
