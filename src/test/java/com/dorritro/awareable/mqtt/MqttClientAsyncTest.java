@@ -34,7 +34,9 @@ class MqttClientAsyncTest {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {
                 super.connectComplete(reconnect, serverURI);
-                reconnected.countDown();
+                if (reconnect) {
+                    reconnected.countDown();
+                }
             }
         };
         client.connect();
