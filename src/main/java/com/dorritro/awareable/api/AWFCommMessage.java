@@ -100,7 +100,7 @@ public class AWFCommMessage {
      */
     private void parse(byte[] byteMessage) {
         byte[] commHeader = new byte[MSG_HEADER_IDX];
-        byte[] header = new byte[AWFCommMessage.MSG_HEADER_SIZE];
+        byte[] header = new byte[MSG_HEADER_SIZE];
         byte[] data = new byte[byteMessage.length - MSG_DATA_IDX];
         System.arraycopy(byteMessage, 0, commHeader, 0, commHeader.length);
         System.arraycopy(byteMessage, MSG_HEADER_IDX, header, 0, header.length);
@@ -123,11 +123,11 @@ public class AWFCommMessage {
             // updated it, or the data copy below can overrun.
             byte[] payload = new byte[MSG_DATA_IDX + messageHeader.getDataLength()];
             // set preamble
-            payload[0] = (byte) (MSG_PREAMBLE & 0xff);
-            payload[1] = (byte) (MSG_PREAMBLE & 0xff);
+            payload[MSG_PREAMBLE_IDX] = (byte) (MSG_PREAMBLE & 0xff);
+            payload[MSG_PREAMBLE_IDX + 1] = (byte) (MSG_PREAMBLE & 0xff);
             // crc of header
             int crc_header = calculateCRC(messageHeader.getPayload()) & 0xff;
-            payload[2] = (byte) (crc_header & 0xff);
+            payload[MSG_CRC_HEADER_IDX] = (byte) (crc_header & 0xff);
             // crc of data if present
             int crc_data = 0;
             // Without a config message the data CRC byte stays 0 and no data bytes follow the
@@ -135,14 +135,14 @@ public class AWFCommMessage {
             if (configMessage != null) {
                 crc_data = calculateCRC(configMessage.getPayload()) & 0xff;
             }
-            payload[3] = (byte) (crc_data & 0xff);
+            payload[MSG_CRC_DATA_IDX] = (byte) (crc_data & 0xff);
             // max hops
-            payload[4] = (byte) 5;
+            payload[MSG_HOP_MAX_IDX] = (byte) 5;
             // start hops - 0
-            payload[5] = (byte) 0;
+            payload[MSG_HOP_IDX] = (byte) 0;
             // padding
-            payload[6] = (byte) (0xff & 0xff);
-            payload[7] = (byte) (0xff & 0xff);
+            payload[MSG_PADDING_IDX] = (byte) (0xff & 0xff);
+            payload[MSG_PADDING_IDX + 1] = (byte) (0xff & 0xff);
             // message header
             System.arraycopy(messageHeader.getPayload(), 0, payload, MSG_HEADER_IDX, MSG_HEADER_SIZE);
             // if there is data

@@ -118,7 +118,7 @@ public class AWFMessageHeader {
      * bytes.
      */
     public byte[] getPayload() {
-        byte payload[] = new byte[16 + 4];
+        byte payload[] = new byte[AWFCommMessage.MSG_HEADER_SIZE];
         System.arraycopy(Utils.int2bytes(id_msg), 0, payload, 0, 4);
         System.arraycopy(Utils.int2bytes(id_dst), 0, payload, 4, 4);
         System.arraycopy(Utils.int2bytes(id_src), 0, payload, 8, 4);

@@ -1,6 +1,7 @@
 package com.dorritro.awareable.validator;
 
 import com.dorritro.awareable.api.AwareableModule;
+import com.dorritro.awareable.api.Constants;
 import com.dorritro.awareable.api.Utils;
 import com.dorritro.awareable.validator.geofence.DistancingModule;
 import com.dorritro.awareable.validator.geofence.LocationModule;
@@ -26,15 +27,14 @@ public class ValidatorFactory {
     private static Map<Integer,Class> registeredModules = new HashMap<Integer,Class>();
 
     static {
-        // Each id must match the getId of its class, e.g. 19 for LocationModule and 20 for
-        // DistancingModule.
-        registeredModules.put(17, HubModule.class);
-        registeredModules.put(5, UIModule.class);
-        registeredModules.put(18, ProximityModule.class);
-        registeredModules.put(4, PingModule.class);
-        registeredModules.put(6, HeartBeatModule.class);
-        registeredModules.put(19, LocationModule.class);
-        registeredModules.put(20, DistancingModule.class);
+        // Each id must match the getId of its class.
+        registeredModules.put(Constants.MODULE_HUB, HubModule.class);
+        registeredModules.put(Constants.MODULE_UI, UIModule.class);
+        registeredModules.put(Constants.MODULE_PROXIMITY, ProximityModule.class);
+        registeredModules.put(Constants.MODULE_PING, PingModule.class);
+        registeredModules.put(Constants.MODULE_HEARTBEAT, HeartBeatModule.class);
+        registeredModules.put(Constants.MODULE_LOCATION, LocationModule.class);
+        registeredModules.put(Constants.MODULE_DISTANCING, DistancingModule.class);
     }
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -64,7 +64,7 @@ public class ValidatorFactory {
         String hexPayload = "aa aa 80 50 05 00 00 00 b3 30 5b f0 ff 00 00 0011 e2 06 00 11 00 00 00 01 01 1c 00 f2 3e 6c 1480 f1 06 00 13 1e 8e 00 5d 00 75 00 e7 07 06 1511 05 00 4d 00 01 00 00";
         String proximity = "aa aa f4 b4 05 00 00 00 e0 75 81 5c ff 00 00 0012 e4 0f 00 12 00 00 00 01 01 08 00 af 09 85 150f d1 ba ff";
         String hex = "ED 8B 8E 6F 7C B8 07 00 0C 1E 61 00 44 00 20 00 00 00 00 37 F0";
-        AwareableModule m = ValidatorFactory.parseData(18, 0, Utils.hexStringToByteArray(proximity));
+        AwareableModule m = ValidatorFactory.parseData(Constants.MODULE_PROXIMITY, 0, Utils.hexStringToByteArray(proximity));
         System.err.println("m: " + m);
 
     }

@@ -1,6 +1,7 @@
 package com.dorritro.awareable.validator.geofence;
 
 import com.dorritro.awareable.api.AwareableModule;
+import com.dorritro.awareable.api.Constants;
 import com.dorritro.awareable.api.Utils;
 
 /**
@@ -40,7 +41,7 @@ public class DistancingModule implements AwareableModule {
 
     @Override
     public int getId() {
-        return 20;
+        return Constants.MODULE_DISTANCING;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dorritro.awareable.validator.geofence;
 
 import com.dorritro.awareable.api.AwareableModule;
+import com.dorritro.awareable.api.Constants;
 import com.dorritro.awareable.api.Utils;
 
 import java.util.Calendar;
@@ -20,10 +21,10 @@ public class LocationModule implements AwareableModule {
 
     // Minimum payload lengths for each optional block
     private static final int EXTENDED_WITH_DOPS_LEN = 30 + 13;
-    private static final int EXTENDED_WITH_ACCTAIL_LEN = 43 + 16;
-    private static final int EXTENDED_WITH_SATS_LEN = 59 + 20;
-    private static final int EXTENDED_WITH_CELL_LEN = 79 + 8;
-    private static final int EXTENDED_WITH_MOTION_LEN = 87 + 8;
+    private static final int EXTENDED_WITH_ACCTAIL_LEN = EXTENDED_WITH_DOPS_LEN + 16;
+    private static final int EXTENDED_WITH_SATS_LEN = EXTENDED_WITH_ACCTAIL_LEN + 20;
+    private static final int EXTENDED_WITH_CELL_LEN = EXTENDED_WITH_SATS_LEN + 8;
+    private static final int EXTENDED_WITH_MOTION_LEN = EXTENDED_WITH_CELL_LEN + 8;
 
     // Core position fields (present in all versions)
     private final double latitude;    // Latitude in degrees
@@ -211,7 +212,7 @@ public class LocationModule implements AwareableModule {
 
     @Override
     public int getId() {
-        return 19;
+        return Constants.MODULE_LOCATION;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dorritro.awareable.validator.heartbeat;
 
 import com.dorritro.awareable.api.AwareableModule;
+import com.dorritro.awareable.api.Constants;
 import com.dorritro.awareable.api.Utils;
 
 import java.nio.charset.StandardCharsets;
@@ -17,17 +18,17 @@ public class HeartBeatModule implements AwareableModule {
 	private static final int NFC_UID_OFFSET = 22;
 	private static final int NFC_UID_LEN = 7;
 
-	private static final int ICCID_OFFSET = 29; // 22 + 7
+	private static final int ICCID_OFFSET = NFC_UID_OFFSET + NFC_UID_LEN;
 	private static final int ICCID_LEN = 21;
 
 	/**
 	 * Minimum payload length for the NFC UID to be read; shorter payloads leave rfid null.
 	 */
-	private static final int WITH_NFC_LEN   = 29; // up to RFID
+	private static final int WITH_NFC_LEN   = NFC_UID_OFFSET + NFC_UID_LEN; // up to RFID
 	/**
 	 * Minimum length for the ICCID block, 29 + 21 = 50; shorter payloads leave iccid null.
 	 */
-	private static final int WITH_ICCID_LEN = 50; // up to ICCID
+	private static final int WITH_ICCID_LEN = ICCID_OFFSET + ICCID_LEN; // up to ICCID
 	final byte[] data;
 	String uuid;
 	int timestamp;
@@ -113,7 +114,7 @@ public class HeartBeatModule implements AwareableModule {
 
 	@Override
 	public int getId() {
-		return 6;
+		return Constants.MODULE_HEARTBEAT;
 	}
 
 	@Override

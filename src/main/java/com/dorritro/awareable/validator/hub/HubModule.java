@@ -7,6 +7,7 @@ import com.dexels.navajo.script.api.Access;
 import com.dexels.navajo.server.ScriptRunnerSingleton;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.dorritro.awareable.api.AwareableModule;
+import com.dorritro.awareable.api.Constants;
 import com.dorritro.awareable.api.Utils;
 
 import java.lang.reflect.Constructor;
@@ -81,7 +82,7 @@ public class HubModule implements AwareableModule {
 
 	@Override
 	public int getId() {
-		return 17;
+		return Constants.MODULE_HUB;
 	}
 
 	public byte[] getBtProfile() {

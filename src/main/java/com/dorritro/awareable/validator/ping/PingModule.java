@@ -1,6 +1,7 @@
 package com.dorritro.awareable.validator.ping;
 
 import com.dorritro.awareable.api.AwareableModule;
+import com.dorritro.awareable.api.Constants;
 import com.dorritro.awareable.api.Utils;
 
 import java.util.Date;
@@ -32,7 +33,7 @@ public class PingModule implements AwareableModule {
     }
 
     public int getId() {
-        return 4;
+        return Constants.MODULE_PING;
     }
 
     @Override

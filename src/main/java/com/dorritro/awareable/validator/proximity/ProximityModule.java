@@ -1,6 +1,7 @@
 package com.dorritro.awareable.validator.proximity;
 
 import com.dorritro.awareable.api.AwareableModule;
+import com.dorritro.awareable.api.Constants;
 import com.dorritro.awareable.api.DataView;
 import com.dorritro.awareable.api.Utils;
 
@@ -166,7 +167,7 @@ public class ProximityModule implements AwareableModule {
     }
 
     public int getId() {
-        return 18;
+        return Constants.MODULE_PROXIMITY;
     }
 
     /**

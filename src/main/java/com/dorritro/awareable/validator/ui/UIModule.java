@@ -1,6 +1,7 @@
 package com.dorritro.awareable.validator.ui;
 
 import com.dorritro.awareable.api.AwareableModule;
+import com.dorritro.awareable.api.Constants;
 
 public class UIModule implements AwareableModule {
 
@@ -37,7 +38,7 @@ public class UIModule implements AwareableModule {
 
     @Override
     public int getId() {
-        return 5;
+        return Constants.MODULE_UI;
     }
 
     @Override
