@@ -77,7 +77,7 @@ public class AWFCommMessage {
     public static boolean validateHeaderCrc(byte[] byteMessage) {
         byte[] header = Utils.slice(byteMessage, MSG_HEADER_IDX, MSG_HEADER_SIZE);
         int crc_hdr = byteMessage[MSG_CRC_HEADER_IDX] & 0xff;
-        int calculated = calculateCRC(header) & 0xff;
+        int calculated = calculateCRC(header);
         if (crc_hdr != calculated) { // skip invalid crc
             System.err.println("Incorrect header CRC, skipping:" + Utils.byteArrayToHex(Utils.slice(byteMessage, 0, MSG_HEADER_IDX)));
             return false;
@@ -123,26 +123,25 @@ public class AWFCommMessage {
             // updated it, or the data copy below can overrun.
             byte[] payload = new byte[MSG_DATA_IDX + messageHeader.getDataLength()];
             // set preamble
-            payload[MSG_PREAMBLE_IDX] = (byte) (MSG_PREAMBLE & 0xff);
-            payload[MSG_PREAMBLE_IDX + 1] = (byte) (MSG_PREAMBLE & 0xff);
+            payload[MSG_PREAMBLE_IDX] = (byte) MSG_PREAMBLE;
+            payload[MSG_PREAMBLE_IDX + 1] = (byte) MSG_PREAMBLE;
             // crc of header
-            int crc_header = calculateCRC(messageHeader.getPayload()) & 0xff;
-            payload[MSG_CRC_HEADER_IDX] = (byte) (crc_header & 0xff);
+            payload[MSG_CRC_HEADER_IDX] = (byte) calculateCRC(messageHeader.getPayload());
             // crc of data if present
             int crc_data = 0;
             // Without a config message the data CRC byte stays 0 and no data bytes follow the
             // header.
             if (configMessage != null) {
-                crc_data = calculateCRC(configMessage.getPayload()) & 0xff;
+                crc_data = calculateCRC(configMessage.getPayload());
             }
-            payload[MSG_CRC_DATA_IDX] = (byte) (crc_data & 0xff);
+            payload[MSG_CRC_DATA_IDX] = (byte) crc_data;
             // max hops
             payload[MSG_HOP_MAX_IDX] = (byte) 5;
             // start hops - 0
             payload[MSG_HOP_IDX] = (byte) 0;
             // padding
-            payload[MSG_PADDING_IDX] = (byte) (0xff & 0xff);
-            payload[MSG_PADDING_IDX + 1] = (byte) (0xff & 0xff);
+            payload[MSG_PADDING_IDX] = (byte) 0xff;
+            payload[MSG_PADDING_IDX + 1] = (byte) 0xff;
             // message header
             System.arraycopy(messageHeader.getPayload(), 0, payload, MSG_HEADER_IDX, MSG_HEADER_SIZE);
             // if there is data

@@ -26,9 +26,9 @@ public class AWFMessageHeader {
      */
     byte data_len;
     /**
-     * Evaluates to 0xFF; parsing overwrites it with the received padding byte.
+     * 0xFF until parsing overwrites it with the received padding byte.
      */
-    byte _padding = (byte) (0xffff & 0xff);
+    byte _padding = (byte) 0xff;
 
     public AWFMessageHeader(byte[] byteHeader) {
         // The 20-byte header layout: four 4-byte ids at offsets 0, 4, 8 and 12, then flags, type,

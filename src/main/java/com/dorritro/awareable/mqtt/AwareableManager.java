@@ -287,7 +287,7 @@ public class AwareableManager implements MQTTAgent, HasMetrics {
 
                 int msg_dst_id = msgView.getUint32(idx+0,true);
                 int msg_src_id = msgView.getUint32(idx+4,true);
-                int msg_validator_id = (int) msgView.getUint32(idx+8,true);
+                int msg_validator_id = msgView.getUint32(idx+8,true);
                 // skip over destination, source and validator
                 idx += 12;
 

@@ -50,7 +50,7 @@ public class HeartBeatModule implements AwareableModule {
 		// Bit 7 of byte 20 is the charging flag; the low seven bits are the battery level, so 0x85
 		// gives charging with level 5.
 		isCharging = Utils.hasFlag(data[20], 7);
-		batteryLevel = data[20] & 0xff & 0x7F & 0xff;
+		batteryLevel = data[20] & 0x7F;
 		// Signed byte, so 0xC4 yields -60.
 		rssi = data[21];
 

@@ -63,7 +63,7 @@ public class HubModule implements AwareableModule {
 		serviceId[1] = payload[8];
 
 		// Stored signed; getDataLength masks it back to 0..255.
-		dataLength = (byte) payload[10];
+		dataLength = payload[10];
 
 		data = new byte[payload.length - 11];
 		System.arraycopy(payload, 11, data, 0, data.length);

@@ -133,7 +133,7 @@ public class BPMProfile extends BTProfile {
 		int idx = 0;
 		// The mask with 0xFF drops sign extension, so reserved bits 5 to 7 do not change the tests
 		// below.
-		flags = (byte) data[idx];
+		flags = data[idx];
 		is_kpa       = ((flags & 0xFF & 1) == 1);
 		has_ts       = ((flags & 0xFF & 2) == 2);
 		has_pulse    = ((flags & 0xFF & 4) == 4);
@@ -169,8 +169,8 @@ public class BPMProfile extends BTProfile {
 		}
 
 		if (has_user) {
-			// This is a signed byte cast, so values of 0x80 and above come out negative.
-			user  = (int)data[idx];
+			// The byte is signed, so values of 0x80 and above come out negative.
+			user  = data[idx];
 			idx += 1;
 		}
 

@@ -30,7 +30,7 @@ public class HRSProfile extends BTProfile
 	{
 		return hr;
 	}
-	public int getSc() { return sc; };
+	public int getSc() { return sc; }
 
 	public int getEe()
 	{
@@ -40,7 +40,7 @@ public class HRSProfile extends BTProfile
 	/**
 	 * Returns the RR intervals in seconds as a comma-separated list, or "" when there are none.
 	 */
-	public String getRr() { return rr.isEmpty() ? "" : String.join(",", rr.stream().map(Object::toString).collect(Collectors.joining(","))); }
+	public String getRr() { return rr.stream().map(Object::toString).collect(Collectors.joining(",")); }
 
 	@Override
 	public List<SensorData> getSensorData()

@@ -18,7 +18,7 @@ public abstract class MedscaleProfile extends BTProfile {
 	/**
 	 * The no-argument constructor skips BTProfile parsing, so data and the fields stay unset.
 	 */
-	public MedscaleProfile() {};
+	public MedscaleProfile() {}
 	
 	public MedscaleProfile(byte[] b, byte[] s) {
 		super(b, s);
@@ -33,7 +33,7 @@ public abstract class MedscaleProfile extends BTProfile {
 	protected double decodeFeature(byte[] featureData, int offset) {
 		// Only the low 12 bits are kept, so the upper nibble of the high byte is ignored. For
 		// example, bytes 2C 01 give 0x012C = 300, which becomes 30.0.
-		return  ((Utils.bytes2short(Utils.invert(Utils.slice(featureData, offset, 2))) & 0xFFF))/10.0;
+		return (Utils.bytes2short(Utils.invert(Utils.slice(featureData, offset, 2))) & 0xFFF)/10.0;
 	}
 	
 	public long getTimestamp() {

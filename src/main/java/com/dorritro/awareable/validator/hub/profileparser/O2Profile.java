@@ -84,12 +84,12 @@ public class O2Profile  extends BTProfile
         pkt.getUint16(5, true);
 
         // A failed check throws, like a short frame, so no zeros are reported as readings.
-        if ((src & 0xFF) != 0x55) {
+        if (src != 0x55) {
             // Check magic byte. If it's not 0x55 (or 85) then we probably didn't read a complete frame
             throw new IllegalArgumentException("O2 frame without magic byte 0x55");
         }
 
-        if ((rCmd & 0xFF) != (nCmd ^ 0xFF)) {
+        if (rCmd != (nCmd ^ 0xFF)) {
             // Check that command and its inverted copy match. If they don't match then we probably didn't read a complete frame
             throw new IllegalArgumentException("O2 frame whose command and inverted command differ");
         }

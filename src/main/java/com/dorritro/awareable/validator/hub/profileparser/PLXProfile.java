@@ -120,7 +120,7 @@ public class PLXProfile extends BTProfile {
     
         // Bit 0 timestamp, bit 1 measurement status, bit 2 device status, bit 3 pulse amplitude,
         // bit 4 clock not set.
-        flags = (byte)(data[0]&0xFF);
+        flags = data[0];
 
         has_ts = ((flags&0xFF)&0x01)==0x01;
         has_meas_status = ((flags&0xFF)&0x02)==0x02;
