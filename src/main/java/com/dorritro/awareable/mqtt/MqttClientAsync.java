@@ -109,14 +109,13 @@ public class MqttClientAsync implements MqttCallbackExtended {
     public void publish(String topic, byte[] message, int qos) {
         try {
 
-            IMqttDeliveryToken token = null;
             MqttMessage Mqttmsg = new MqttMessage(message);
             Mqttmsg.setQos(qos);
             // Retained: the broker keeps this as the last message on the topic and hands it to
             // later subscribers.
             Mqttmsg.setRetained(true);
 
-                token = sampleClient.publish(topic, Mqttmsg);
+                IMqttDeliveryToken token = sampleClient.publish(topic, Mqttmsg);
                 // Blocks until delivery completes for the given QoS, then pauses 100 ms.
                 token.waitForCompletion();
                 Thread.sleep(100);

@@ -106,8 +106,7 @@ public class AwareableTrigger extends BaseTrigger implements AwareableListener {
         }
         try {
             Access access = new Access();
-            @SuppressWarnings("unchecked")
-            ObjectSerializer<AwareableMessage> os = new ObjectSerializer();
+            ObjectSerializer<AwareableMessage> os = new ObjectSerializer<>();
             // The message is serialized under the name "Awareable", which the lookup below and
             // scripts reading the input document depend on.
             Message m = os.toMessage(message, "Awareable");

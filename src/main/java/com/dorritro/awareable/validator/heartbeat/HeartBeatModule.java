@@ -66,12 +66,11 @@ public class HeartBeatModule implements AwareableModule {
 		// --- ICCID (immediately after NFC) ---
 		// ASCII bytes, optionally zero-terminated
 		if (payload.length >= WITH_ICCID_LEN) {
-			int start = ICCID_OFFSET;
 			int copied = 0;
 			byte[] scratch = new byte[ICCID_LEN];
 			// The loop stops at the first zero byte, so bytes after a terminator are ignored.
-			for (int i = 0; i < ICCID_LEN && start + i < payload.length; i++) {
-				byte b = payload[start + i];
+			for (int i = 0; i < ICCID_LEN && ICCID_OFFSET + i < payload.length; i++) {
+				byte b = payload[ICCID_OFFSET + i];
 				if (b == 0x00) break; // stop at terminator if present
 				scratch[copied++] = b;
 			}

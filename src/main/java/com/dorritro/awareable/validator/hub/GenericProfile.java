@@ -37,12 +37,10 @@ public class GenericProfile extends BTProfile {
 		// and Timestamp with matching types or the cast fails.
 		for (Message elt : source.getMessage("/ProfileData/SensorData")
 				.getElements()) {
-			SensorData sd;
-			sd = new SensorData((String) elt.getProperty("Type").getTypedValue(),
+			sensorData.add(new SensorData((String) elt.getProperty("Type").getTypedValue(),
 					(String) elt.getProperty("Unit").getTypedValue(), elt
 							.getProperty("Value").getTypedValue(), (Date) elt
-							.getProperty("Timestamp").getTypedValue());
-			sensorData.add(sd);
+							.getProperty("Timestamp").getTypedValue()));
 		}
 	}
 

@@ -111,8 +111,7 @@ public class HubModule implements AwareableModule {
 			a.setInDoc(in);
 			a.setScript("awareable/parsers/ParseHubData");
 			ScriptRunnerSingleton.getInstance().runOrDelayScript(a);
-			GenericProfile g = new GenericProfile(a.getOutDoc());
-			return g;
+			return new GenericProfile(a.getOutDoc());
 		} catch (Exception e) {
 			logger.error(e.getLocalizedMessage(), e);
 		}
