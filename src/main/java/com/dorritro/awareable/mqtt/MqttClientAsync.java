@@ -109,13 +109,13 @@ public class MqttClientAsync implements MqttCallbackExtended {
     public void publish(String topic, byte[] message, int qos) {
         try {
 
-            MqttMessage Mqttmsg = new MqttMessage(message);
-            Mqttmsg.setQos(qos);
+            MqttMessage mqttMessage = new MqttMessage(message);
+            mqttMessage.setQos(qos);
             // Retained: the broker keeps this as the last message on the topic and hands it to
             // later subscribers.
-            Mqttmsg.setRetained(true);
+            mqttMessage.setRetained(true);
 
-                IMqttDeliveryToken token = sampleClient.publish(topic, Mqttmsg);
+                IMqttDeliveryToken token = sampleClient.publish(topic, mqttMessage);
                 // Blocks until delivery completes for the given QoS, then pauses 100 ms.
                 token.waitForCompletion();
                 Thread.sleep(100);

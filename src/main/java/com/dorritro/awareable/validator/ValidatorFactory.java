@@ -38,9 +38,9 @@ public class ValidatorFactory {
     }
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    public static AwareableModule parseData(int message_id, int message_type, byte[] payload) {
+    public static AwareableModule parseData(int module_id, int message_type, byte[] payload) {
         try {
-            Class m = registeredModules.get(message_id);
+            Class m = registeredModules.get(module_id);
             if (m != null) {
                 // Takes the first public constructor, so every registered class must expose
                 // exactly one public constructor, taking a byte array.
@@ -51,7 +51,7 @@ public class ValidatorFactory {
                 o.setMessageType(message_type);
                 return o;
             }
-            logger.error("Could not find module: {}", message_id);
+            logger.error("Could not find module: {}", module_id);
             return null;
         } catch(Exception e) {
             e.printStackTrace(System.err);

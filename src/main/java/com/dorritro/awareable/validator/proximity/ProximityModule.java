@@ -132,10 +132,10 @@ public class ProximityModule implements AwareableModule {
         }
         if (!list.isEmpty()) {
             // The first entry fills the single-entry getters; no RSSI ordering is done.
-            Beacon strongest = list.get(0);
-            msg_prox_addr = strongest.getProximityAddress();
-            msg_prox_rssi = strongest.getProximityRSSI();
-            type = strongest.getType();
+            Beacon first = list.get(0);
+            msg_prox_addr = first.getProximityAddress();
+            msg_prox_rssi = first.getProximityRSSI();
+            type = first.getType();
             beacons = list.toArray(new Beacon[0]);
         }
     }

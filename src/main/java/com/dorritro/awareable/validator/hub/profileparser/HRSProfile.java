@@ -62,9 +62,9 @@ public class HRSProfile extends BTProfile
 		// Bit layout of the flags byte. The two SC bits together form a 2-bit sensor-contact
 		// field.
 		final byte FLAG_HR_FORMAT = (1 << 0);
-		final byte FLAG_SC_BIT1   = (1 << 2);
-		final byte FLAG_SC_BIT2   = (1 << 1);
-		final byte FLAG_SC_FORMAT = (FLAG_SC_BIT1 + FLAG_SC_BIT2 );
+		final byte FLAG_SC_SUPPORTED = (1 << 2);
+		final byte FLAG_SC_DETECTED  = (1 << 1);
+		final byte FLAG_SC_FORMAT = (FLAG_SC_SUPPORTED + FLAG_SC_DETECTED );
 		final byte FLAG_EE_FORMAT = (1 << 3);
 		final byte FLAG_RR_FORMAT = (1 << 4);
 
@@ -87,7 +87,7 @@ public class HRSProfile extends BTProfile
 		}
 
 		// Bits 1 & 2
-		if ((flags & FLAG_SC_FORMAT) == FLAG_SC_BIT1)
+		if ((flags & FLAG_SC_FORMAT) == FLAG_SC_SUPPORTED)
 		{
 			sc = 0;
 		}
